@@ -43,19 +43,17 @@ public class UnityAdsWrapper {
 
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
-            if (placementId != null && placementId.equals(placementRewarded)
-                    && finishState == UnityAds.FinishState.COMPLETED)
-            {
-                mGLView.queueEvent(new Runnable() {
-                    @Override
-                    public void run() {
+            final boolean completed = placementId != null && placementId.equals(placementRewarded)
+                    && finishState == UnityAds.FinishState.COMPLETED;
+            mGLView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    if (completed)
                         nativeWatchCompleted();
-                        Cocos2dxActivity activity = (Cocos2dxActivity)mContext;
-                        activity.resumeBackgroundMusic();
-                    }
-                });
-
-            }
+                    Cocos2dxActivity activity = (Cocos2dxActivity)mContext;
+                    activity.resumeBackgroundMusic();
+                }
+            });
         }
 
         @Override
@@ -81,7 +79,7 @@ public class UnityAdsWrapper {
 
         MetaData gdprMetaData = new MetaData(mContext);
         gdprMetaData.set("gdpr.consent", AppServices.consentGivenAds);
-       gdprMetaData.set("privacy.consent", true);
+       gdprMetaData.set("privacy.consent", AppServices.consentGivenAds);
         gdprMetaData.commit();
 
         UnityAds.initialize((Activity)mContext, "YOUR_UNITY_GAME_ID", listener, testMode);

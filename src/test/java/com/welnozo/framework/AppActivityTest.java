@@ -35,9 +35,9 @@ public class AppActivityTest {
         UnityAdsWrapper.showVideo();
         assertEquals(List.of(), log("Game"));
 
-        AppServices.consentGivenAds = true;
+        AppServices.consentGivenAds = false;
         UnityAdsWrapper.unityAdsInitialize();
-        assertEquals(List.of("metadata {gdpr.consent=true, privacy.consent=true}"), log("UnityAds"));
+        assertEquals(List.of("metadata {gdpr.consent=false, privacy.consent=false}"), log("UnityAds"));
         assertTrue(UnityAdsWrapper.isVideoAvailable());
         assertTrue(UnityAdsWrapper.isInterstitialAvailable(0, 0));
     }
@@ -49,9 +49,9 @@ public class AppActivityTest {
     }
 
     @Test
-    public void interstitialPausesTheMusicAndTellsTheGame() {
+    public void interstitialTellsTheGameAndResumesTheMusicWhenItEnds() {
         UnityAdsWrapper.showInterstitial(0, 0);
-        assertFalse(activity.backgroundMusicPlaying);
+        assertTrue(activity.backgroundMusicPlaying);
         assertEquals(List.of("willShowInterstitial"), log("Game"));
     }
 
